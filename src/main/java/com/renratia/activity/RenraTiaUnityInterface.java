@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.adjust.sdk.Adjust;
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.renratia.Logging;
+import com.renratia.TocaUnityPlayer;
 import com.renratia.broadcast.ZioskResetReceiver;
 import com.renratia.plugin.Tracker;
 import com.renratia.tracking.AnalyticsSessionTracker;
@@ -98,7 +99,7 @@ public class RenraTiaUnityInterface {
 		// Setup a player
 		//
 		UnityPlayer unity;
-		unity = new UnityPlayer(activity);
+		unity = new TocaUnityPlayer(activity);
 		// Stored on the container so onCreateAfterSuper and later callbacks can read it back.
 		unityContainer.setUnityPlayer(unity);
 
@@ -462,7 +463,7 @@ public class RenraTiaUnityInterface {
 			case AudioManager.AUDIOFOCUS_LOSS:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-				UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", "AUDIOFOCUS_GAIN");
+				UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", "AUDIOFOCUS_LOSS");
 				mAudioManager.abandonAudioFocus(this);
 				break;
 			}
