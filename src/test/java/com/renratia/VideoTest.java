@@ -121,6 +121,10 @@ public class VideoTest {
         player.performClick();
         assertEquals(1, content.getChildCount());
         assertEquals(DID_DISAPPEAR, Host.lastUnityCall());
+        // Closed once: a later end sends nothing more.
+        engineCalls = Host.unityLog().size();
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(engineCalls, Host.unityLog().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.renratia.Host;
@@ -23,6 +24,10 @@ public class TileTest {
         Tile tile = new Tile();
         tile.activity = controller.get();
         tile.tile = new ImageView(controller.get());
+        ((ViewGroup) controller.get().findViewById(android.R.id.content)).addView(tile.tile, 10, 10);
+        assertTrue(tile.tileIsVisible());
+        tile.tile.setY(470);
+        assertFalse(tile.tileIsVisible());
 
         controller.pause();
         assertFalse(tile.activityIsAlive);
