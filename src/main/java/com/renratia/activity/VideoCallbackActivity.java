@@ -27,8 +27,7 @@ public class VideoCallbackActivity extends Activity {
 
 		Intent intent = getIntent();
 		final String path = getMoviePath(this, intent);
-		findViewById(android.R.id.content).setBackgroundColor(ViewUtil.getColor(intent.getFloatExtra("red", 1.f),
-				intent.getFloatExtra("green", 1.f), intent.getFloatExtra("blue", 1.f), intent.getFloatExtra("alpha", 1.f)));
+		findViewById(android.R.id.content).setBackgroundColor(getBackgroundColor(intent));
 
 		VideoView videoView = findViewById(ResourceUtil.getResourceIdentifier(this, ResourceUtil.video, ResourceUtil.DefType.id));
 		videoView.setLayoutParams(ViewUtil.getVideoLayoutParams(intent.getBooleanExtra("aspectFit", true)));
@@ -67,5 +66,11 @@ public class VideoCallbackActivity extends Activity {
 	static String getMoviePath(Activity activity, Intent intent) {
 		String name = intent.getStringExtra("movieuri_key");
 		return intent.getBooleanExtra("isabsolutepath_key", false) ? name : new File(activity.getFilesDir(), name).getPath();
+	}
+
+	/** The background colour that the intent's red, green, blue and alpha give. */
+	static int getBackgroundColor(Intent intent) {
+		return ViewUtil.getColor(intent.getFloatExtra("red", 1.f), intent.getFloatExtra("green", 1.f),
+				intent.getFloatExtra("blue", 1.f), intent.getFloatExtra("alpha", 1.f));
 	}
 }

@@ -30,8 +30,7 @@ public class VideoTextureActivity extends Activity {
 
 		Intent intent = getIntent();
 		String path = VideoCallbackActivity.getMoviePath(this, intent);
-		findViewById(getId(ResourceUtil.video_texture_container)).setBackgroundColor(ViewUtil.getColor(intent.getFloatExtra("red", 1.f),
-				intent.getFloatExtra("green", 1.f), intent.getFloatExtra("blue", 1.f), intent.getFloatExtra("alpha", 1.f)));
+		findViewById(getId(ResourceUtil.video_texture_container)).setBackgroundColor(VideoCallbackActivity.getBackgroundColor(intent));
 
 		final boolean aspectFit = intent.getBooleanExtra("aspectFit", true);
 		final TextureView textureView = findViewById(getId(ResourceUtil.video_texture_surface));
