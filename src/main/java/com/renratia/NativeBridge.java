@@ -254,15 +254,20 @@ public class NativeBridge {
     public void SaveImage( String filePath, Activity context ) {
 
         // Uses the activity passed in, not UnityPlayer.currentActivity. Only FileNotFoundException
-        // is caught; other exceptions reach the caller.
+        // is caught; other exceptions reach the caller. A refused insert (null URL) is logged.
         ContentResolver cr = context.getContentResolver();
         String title = "fdfa";
         String description = "Hair Salon 2";
 
         try {
 
-            Uri.parse(MediaStore.Images.Media.insertImage(cr,
-                    filePath, title, description));
+            String url = MediaStore.Images.Media.insertImage(cr,
+                    filePath, title, description);
+            if (url == null) {
+                Log.e(TAG, "Image was not stored");
+            } else {
+                Uri.parse(url);
+            }
 
         } catch ( FileNotFoundException e ) {
             Logging.logErrorWithException(TAG, "Exception while storing image", e);

@@ -150,10 +150,10 @@ public class RenraTiaUnityInterface {
         activity.getWindow().setBackgroundDrawableResource(
 				android.R.color.white);
 
-		// The legacy fullscreen flag is used only below API 16. From 16 on, fullscreen comes from
+		// The legacy fullscreen flag is used only below API 19. From 19 on, fullscreen comes from
 		// getSystemUIFlags via enableImmersive.
 		if (unity.getSettings().getBoolean("hide_status_bar", true)) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < 19) {
 				activity.getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -462,7 +462,7 @@ public class RenraTiaUnityInterface {
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
+			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				UnityMessenger.sendMessage("TocaGrowTool", "OnAudioFocusChange", "AUDIOFOCUS_LOSS");
 				mAudioManager.abandonAudioFocus(this);
 				break;
