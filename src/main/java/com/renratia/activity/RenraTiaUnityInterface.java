@@ -153,7 +153,7 @@ public class RenraTiaUnityInterface {
 		// The legacy fullscreen flag is used only below API 19. From 19 on, fullscreen comes from
 		// getSystemUIFlags via enableImmersive.
 		if (unity.getSettings().getBoolean("hide_status_bar", true)) {
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				activity.getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -294,7 +294,7 @@ public class RenraTiaUnityInterface {
 
 	public void enableImmersive() {
 		// Applied only on API 19+ and only on devices without a hardware menu key.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (!ViewConfiguration.get(activity)
 					.hasPermanentMenuKey()) {
 				View decorView = activity.getWindow().getDecorView();
@@ -308,14 +308,14 @@ public class RenraTiaUnityInterface {
 
 		// Each later branch replaces the previous value. Below 16 only HIDE_NAVIGATION is set; 16
 		// to 18 add the layout and fullscreen flags; 19+ also adds IMMERSIVE_STICKY.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			hideNavigationFlag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			hideNavigationFlag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -364,7 +364,7 @@ public class RenraTiaUnityInterface {
 				if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 					//on KitKat, re-apply immersive mode when the
 					//status bar shows up again
-					if (Build.VERSION.SDK_INT == 19) {
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 						enableImmersive();
 					}
 				}

@@ -26,7 +26,7 @@ public class ZioskResetReceiver extends BroadcastReceiver {
         activity = pactivity;
         IntentFilter filter = new IntentFilter(ACTION_RESET);
         // The broadcast comes from the tablet's own software, so the receiver is exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(this, filter);
