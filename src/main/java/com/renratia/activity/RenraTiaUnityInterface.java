@@ -98,8 +98,7 @@ public class RenraTiaUnityInterface {
 		//
 		// Setup a player
 		//
-		UnityPlayer unity;
-		unity = new TocaUnityPlayer(activity);
+		UnityPlayer unity = new TocaUnityPlayer(activity);
 		// Stored on the container so onCreateAfterSuper and later callbacks can read it back.
 		unityContainer.setUnityPlayer(unity);
 

@@ -41,7 +41,7 @@ public class VideoPlayer {
      * @param parent where the player's view goes; null means the activity's content
      */
     public void init(Activity activity, final VideoPlayerProperties properties, ViewGroup parent) {
-        this.parent = parent != null ? parent : (ViewGroup) activity.findViewById(android.R.id.content);
+        this.parent = parent != null ? parent : activity.findViewById(android.R.id.content);
         unityInterface = RenraTiaUnityInterface.getInstanceFromActivity(activity);
 
         container = new RelativeLayout(activity);

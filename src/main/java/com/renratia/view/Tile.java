@@ -108,10 +108,9 @@ public class Tile {
      * non-null.
      */
     protected ViewGroup getRootContainer() {
-        ViewGroup root = (ViewGroup)activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         View topMostView = ViewUtil.getLeafView(root);
-        ViewGroup container = (ViewGroup)topMostView.getParent();
 
-        return container;
+        return (ViewGroup)topMostView.getParent();
     }
 }
