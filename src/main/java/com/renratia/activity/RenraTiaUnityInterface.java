@@ -303,26 +303,26 @@ public class RenraTiaUnityInterface {
 	}
 
 	public int getSystemUIFlags() {
-		int hideNavigationFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		int systemUIFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
 		// Each later branch replaces the previous value. Below 16 only HIDE_NAVIGATION is set; 16
 		// to 18 add the layout and fullscreen flags; 19+ also adds IMMERSIVE_STICKY.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			hideNavigationFlag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			systemUIFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			hideNavigationFlag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			systemUIFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
-		return hideNavigationFlag;
+		return systemUIFlags;
 	}
 
 	private void callLifeCycleListeners(int event) {

@@ -26,10 +26,10 @@ public class Tile {
     public Tile() {
         // Binds to whichever activity Unity reports at construction time. Later activities are not
         // tracked.
-        RenraTiaUnityInterface tbui = RenraTiaUnityInterface.getInstanceFromActivity(UnityPlayer.currentActivity);
+        RenraTiaUnityInterface unityInterface = RenraTiaUnityInterface.getInstanceFromActivity(UnityPlayer.currentActivity);
 
-        if (tbui != null) {
-            tbui.addLifecycleEventListener(new RenraTiaUnityInterface.LifecycleEventListener() {
+        if (unityInterface != null) {
+            unityInterface.addLifecycleEventListener(new RenraTiaUnityInterface.LifecycleEventListener() {
                                @Override
                                public void onActivityResume() {
                                    activityIsAlive = true;
